@@ -1,0 +1,180 @@
+package app.printer;
+
+import A.g_2;
+
+import J0.e_2;
+
+import Y0.l_2;
+import Y0.m_2;
+import Y0.n_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Build;
+
+import com.winkels.reception.DeskService;
+import com.winkels.reception.MainActivity;
+
+import g1.b_2;
+
+import h1.o_2;
+
+import java.util.Map;
+
+import r1.h_2;
+
+/**
+ * One handler class serves two channels. Kind 0 answers printer calls, and any other kind starts
+ * or stops DeskService.
+ */
+public final class ReceiptMethodHandler implements m_2 {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ReceiptMethodHandler(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onMethodCall(l_2 l_2Var, n_2 n_2Var) {
+        switch (kind) {
+            case 0: {
+                // printer channel
+                MainActivity host = this.activity;
+                int marker = MainActivity.initMarker;
+                h_2.e(l_2Var, "call");
+                String method = l_2Var.a;
+                if (method != null) {
+                    if (method.equals("test")) {
+                        PrinterClient printer = host.printer;
+                        // With no printer set, the call ends in an exception instead of a reply.
+                        if (printer == null) {
+                            h_2.g("printer");
+                            throw null;
+                        }
+                        // Connect and prepare run on every request, so no separate setup call is
+                        // needed before printing.
+                        printer.connect();
+                        printer.prepare();
+                        // The test image is 384 px wide. Text is centred at x = 192, which is half
+                        // that width.
+                        Bitmap bitmap = Bitmap.createBitmap(384, 240, Bitmap.Config.ARGB_8888);
+                        h_2.d(bitmap, "createBitmap(...)");
+                        Canvas canvas = new Canvas(bitmap);
+                        // -1 is opaque white and -16777216 (0xFF000000) is opaque black.
+                        canvas.drawColor(-1);
+                        Paint paint = new Paint();
+                        paint.setColor(-16777216);
+                        paint.setTextSize(48.0F);
+                        paint.setFakeBoldText(true);
+                        // With anti-aliasing off, text pixels are only black or white, with no
+                        // grey edges.
+                        paint.setAntiAlias(false);
+                        paint.setTextAlign(Paint.Align.CENTER);
+                        canvas.drawText("BRIGHTDESK", 192.0F, 70.0F, paint);
+                        paint.setTextSize(42.0F);
+                        canvas.drawText("\u0641\u0627\u062a\u0648\u0631\u0629 \u062a\u062c\u0631\u064a\u0628\u064a\u0629", 192.0F, 130.0F, paint);
+                        paint.setTextSize(34.0F);
+                        canvas.drawText("\u0635\u0648\u0631\u0629 58\u0645\u0645", 192.0F, 180.0F, paint);
+                        ((e_2) n_2Var).c(printer.printBitmap(bitmap));
+                        return;
+                    } else if (method.equals("status")) {
+                        PrinterClient printer = host.printer;
+                        if (printer == null) {
+                            h_2.g("printer");
+                            throw null;
+                        }
+                        printer.connect();
+                        printer.prepare();
+                        // paperMm is always reported as 58. bound is true only while a service is
+                        // attached.
+                        Map status = o_2.b0(new b_2[]{
+                                new b_2("bound", Boolean.valueOf(printer.service != null)),
+                                new b_2("backend", printer.backend),
+                                new b_2("paperMm", Integer.valueOf(58)),
+                                new b_2("error", printer.lastError)});
+                        ((e_2) n_2Var).c(status);
+                        return;
+                    } else if (method.equals("printPng")) {
+                        Object arguments = l_2Var.b;
+                        // Arguments that are not a byte array are treated as no image.
+                        byte[] png = arguments instanceof byte[] ? (byte[]) arguments : null;
+                        Map result;
+                        if (png == null) {
+                            result = o_2.b0(new b_2[]{
+                                    new b_2("ok", Boolean.FALSE),
+                                    new b_2("error", "no-image")});
+                        } else {
+                            PrinterClient printer = host.printer;
+                            if (printer == null) {
+                                h_2.g("printer");
+                                throw null;
+                            }
+                            printer.connect();
+                            printer.prepare();
+                            // decodeByteArray returns null for bytes it cannot decode. That case
+                            // becomes a bad-image error and nothing is printed.
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+                            result = bitmap == null ? printer.errorResult("bad-image") : printer.printBitmap(bitmap);
+                        }
+                        ((e_2) n_2Var).c(result);
+                        return;
+                    }
+                }
+                ((e_2) n_2Var).a();
+                return;
+            }
+            default:
+                MainActivity activity = this.activity;
+                int i = MainActivity.initMarker;
+                h_2.e(l_2Var, "call");
+                // Any exception while starting or stopping is answered with false instead of
+                // propagating.
+                try {
+                    String str = l_2Var.a;
+                    if (h_2.a(str, "start")) {
+                        int i2 = DeskService.initMarker;
+                        Context applicationContext = activity.getApplicationContext();
+                        h_2.d(applicationContext, "getApplicationContext(...)");
+                        // A missing title falls back to a default, and a missing body falls back
+                        // to an empty string.
+                        String str2 = (String) l_2Var.a("title");
+                        if (str2 == null) {
+                            str2 = "Nook";
+                        }
+                        String str3 = (String) l_2Var.a("body");
+                        if (str3 == null) {
+                            str3 = "";
+                        }
+                        Intent putExtra = new Intent(applicationContext, (Class<?>) DeskService.class).putExtra("title", str2).putExtra("body", str3);
+                        h_2.d(putExtra, "putExtra(...)");
+                        // API 26 and later start the service through g_2.x. Older versions call
+                        // startService directly.
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            g_2.x(applicationContext, putExtra);
+                        } else {
+                            applicationContext.startService(putExtra);
+                        }
+                        ((e_2) n_2Var).c(Boolean.TRUE);
+                    } else if (h_2.a(str, "stop")) {
+                        int i3 = DeskService.initMarker;
+                        Context applicationContext2 = activity.getApplicationContext();
+                        h_2.d(applicationContext2, "getApplicationContext(...)");
+                        applicationContext2.stopService(new Intent(applicationContext2, (Class<?>) DeskService.class));
+                        ((e_2) n_2Var).c(Boolean.TRUE);
+                    } else {
+                        ((e_2) n_2Var).a();
+                    }
+                    return;
+                } catch (Exception unused) {
+                    ((e_2) n_2Var).c(Boolean.FALSE);
+                    return;
+                }
+        }
+    }
+}
