@@ -32,7 +32,7 @@ import r1.h_2;
 public final class PrinterClient {
 
     public final Context context;
-    public final PrinterConnection connection;
+    public final PrinterServiceConnection connection;
 
     /**
      * Volatile so that a value written on one thread is seen by others.
@@ -46,7 +46,7 @@ public final class PrinterClient {
         this.backend = "none";
         // An empty string means no error is recorded; callers test its length.
         this.lastError = "";
-        this.connection = new PrinterConnection(this);
+        this.connection = new PrinterServiceConnection(this);
     }
 
     // Packs the bitmap into an ESC/POS "GS v 0" raster command; dark pixels become set bits.

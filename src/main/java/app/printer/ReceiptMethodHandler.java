@@ -59,8 +59,8 @@ public final class ReceiptMethodHandler implements m_2 {
                         }
                         // Connect and prepare run on every request, so no separate setup call is
                         // needed before printing.
-                        printer.connect();
-                        printer.prepare();
+                        printer.connectService();
+                        printer.connectBlocking();
                         // The test image is 384 px wide. Text is centred at x = 192, which is half
                         // that width.
                         Bitmap bitmap = Bitmap.createBitmap(384, 240, Bitmap.Config.ARGB_8888);
@@ -81,7 +81,7 @@ public final class ReceiptMethodHandler implements m_2 {
                         canvas.drawText("\u0641\u0627\u062a\u0648\u0631\u0629 \u062a\u062c\u0631\u064a\u0628\u064a\u0629", 192.0F, 130.0F, paint);
                         paint.setTextSize(34.0F);
                         canvas.drawText("\u0635\u0648\u0631\u0629 58\u0645\u0645", 192.0F, 180.0F, paint);
-                        ((e_2) n_2Var).c(printer.printBitmap(bitmap));
+                        ((e_2) n_2Var).c(printer.printImage(bitmap));
                         return;
                     } else if (method.equals("status")) {
                         PrinterClient printer = host.printer;
@@ -89,8 +89,8 @@ public final class ReceiptMethodHandler implements m_2 {
                             h_2.g("printer");
                             throw null;
                         }
-                        printer.connect();
-                        printer.prepare();
+                        printer.connectService();
+                        printer.connectBlocking();
                         // paperMm is always reported as 58. bound is true only while a service is
                         // attached.
                         Map status = o_2.b0(new b_2[]{
@@ -115,12 +115,12 @@ public final class ReceiptMethodHandler implements m_2 {
                                 h_2.g("printer");
                                 throw null;
                             }
-                            printer.connect();
-                            printer.prepare();
+                            printer.connectService();
+                            printer.connectBlocking();
                             // decodeByteArray returns null for bytes it cannot decode. That case
                             // becomes a bad-image error and nothing is printed.
                             Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
-                            result = bitmap == null ? printer.errorResult("bad-image") : printer.printBitmap(bitmap);
+                            result = bitmap == null ? printer.buildResult("bad-image") : printer.printImage(bitmap);
                         }
                         ((e_2) n_2Var).c(result);
                         return;

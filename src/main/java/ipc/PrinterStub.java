@@ -1,0 +1,5 @@
+package ipc;
+
+public final class PrinterStub {
+    public static int initMarker;
+}

@@ -1,0 +1,30 @@
+package tasks;
+
+import app.printer.PrinterClient;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Binds the printer service off the caller's thread, then releases the caller waiting on the
+ * latch.
+ */
+public final class ConnectRunnable implements Runnable {
+    public final int kind;
+    public final CountDownLatch latch;
+    public final PrinterClient printer;
+
+    public ConnectRunnable(int kind, CountDownLatch latch, PrinterClient printer) {
+        this.kind = kind;
+        this.latch = latch;
+        this.printer = printer;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            printer.connectService();
+        } finally {
+            latch.countDown();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package util.format;
+
+public final class Key {
+    public final String name;
+
+    public Key(String name) {
+        this.name = name;
+    }
+}
