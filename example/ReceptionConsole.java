@@ -35,7 +35,7 @@ import recieptservice.com.recieptservice.PrinterServiceBinder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceptionConsole {
-    private static final String[] PRINTER_PACKAGES = {
+    private static final String[] PRINTER_COMPONENTS = {
             "recieptservice.com.recieptservice/.service.PrinterService",
             "com.senraise.printerservice/.PrinterService",
             "com.senraise.android.service/com.senraise.printer.PrinterService"};
@@ -45,12 +45,12 @@ public class ReceptionConsole {
         ShadowApplication android = shadowOf((Application) RuntimeEnvironment.getApplication());
         PrinterServiceBinder printer = new PrinterServiceBinder();
         if ("none".equals(System.getProperty("printer"))) {
-            for (String component : PRINTER_PACKAGES) {
+            for (String component : PRINTER_COMPONENTS) {
                 android.declareComponentUnbindable(ComponentName.unflattenFromString(component));
             }
         } else {
             android.setComponentNameAndServiceForBindService(
-                    ComponentName.unflattenFromString(PRINTER_PACKAGES[0]), printer);
+                    ComponentName.unflattenFromString(PRINTER_COMPONENTS[0]), printer);
         }
         Robolectric.buildActivity(MainActivity.class).setup();
 
