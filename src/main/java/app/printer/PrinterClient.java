@@ -5,14 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Parcel;
-import android.support.v4.media.session.a_2;
 import android.util.Log;
 
-import h1.e_2;
-import h1.f_2;
-import h1.o_2;
-
-import g1.b_2;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import tasks.ConnectRunnable;
 
@@ -26,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import r1.h_2;
 
 public final class PrinterClient {
 
@@ -100,7 +97,7 @@ public final class PrinterClient {
         });
         stream.write(raster);
         byte[] bytes = stream.toByteArray();
-        h_2.d(bytes, "toByteArray(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "toByteArray(...)");
         return bytes;
     }
 
@@ -109,7 +106,7 @@ public final class PrinterClient {
         if (this.service != null) return;
 
         // Candidates are tried in this order, and the first one that binds wins.
-        Iterable<ComponentName> candidates = e_2.h0(new ComponentName[]{
+        Iterable<ComponentName> candidates = ArraysKt.asList(new ComponentName[]{
                 new ComponentName(
                         "recieptservice.com.recieptservice",
                         "recieptservice.com.recieptservice.service.PrinterService"
@@ -124,7 +121,7 @@ public final class PrinterClient {
                 )
         });
 
-        ArrayList<Intent> intents = new ArrayList<>(f_2.i0(candidates));
+        ArrayList<Intent> intents = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(candidates, 10));
         for (ComponentName component : candidates) {
             Intent intent = new Intent();
             intent.setComponent(component);
@@ -179,17 +176,17 @@ public final class PrinterClient {
      */
     public final Map buildResult(String error) {
         this.lastError = error;
-        return o_2.b0(
-                new b_2[]{
-                        new b_2(
+        return MapsKt.mapOf(
+                new Pair[]{
+                        new Pair(
                                 "ok",
                                 Boolean.FALSE
                         ),
-                        new b_2(
+                        new Pair(
                                 "backend",
                                 this.backend
                         ),
-                        new b_2(
+                        new Pair(
                                 "error",
                                 error
                         )
@@ -232,7 +229,7 @@ public final class PrinterClient {
             int safeTargetHeight = targetHeight >= 1 ? targetHeight : 1;
             // Unfiltered scaling keeps hard edges before thresholding.
             resized = Bitmap.createScaledBitmap(bitmap, 384, safeTargetHeight, false);
-            h_2.b(resized);
+            Intrinsics.checkNotNull(resized);
         }
 
         int totalPixels = 384 * resized.getHeight();
@@ -254,7 +251,7 @@ public final class PrinterClient {
         }
 
         Bitmap monochrome = Bitmap.createBitmap(384, resized.getHeight(), Bitmap.Config.RGB_565);
-        h_2.d(monochrome, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(monochrome, "createBitmap(...)");
         monochrome.setPixels(pixels, 0, 384, 0, 0, 384, resized.getHeight());
 
         // Only the scaled copy is recycled; the caller's bitmap is left as is.
@@ -313,7 +310,7 @@ public final class PrinterClient {
             // The image is sent in strips of at most 256 rows.
             List<Bitmap> strips;
             if (monochrome.getHeight() <= 256) {
-                strips = a_2.P(monochrome);
+                strips = CollectionsKt.listOf(monochrome);
             } else {
                 strips = new ArrayList<>();
                 int stripHeight;
@@ -394,17 +391,17 @@ public final class PrinterClient {
             } catch (Exception ignored) {
             }
 
-            return o_2.b0(
-                    new b_2[]{
-                            new b_2(
+            return MapsKt.mapOf(
+                    new Pair[]{
+                            new Pair(
                                     "ok",
                                     Boolean.TRUE
                             ),
-                            new b_2(
+                            new Pair(
                                     "backend",
                                     this.backend
                             ),
-                            new b_2(
+                            new Pair(
                                     "error",
                                     ""
                             )

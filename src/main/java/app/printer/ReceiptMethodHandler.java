@@ -19,13 +19,11 @@ import android.os.Build;
 import com.winkels.reception.DeskService;
 import com.winkels.reception.MainActivity;
 
-import g1.b_2;
-
-import h1.o_2;
-
 import java.util.Map;
 
-import r1.h_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One handler class serves two channels. Kind 0 answers printer calls, and any other kind starts
@@ -47,14 +45,14 @@ public final class ReceiptMethodHandler implements m_2 {
                 // printer channel
                 MainActivity host = this.activity;
                 int marker = MainActivity.initMarker;
-                h_2.e(l_2Var, "call");
+                Intrinsics.checkNotNullParameter(l_2Var, "call");
                 String method = l_2Var.a;
                 if (method != null) {
                     if (method.equals("test")) {
                         PrinterClient printer = host.printer;
                         // With no printer set, the call ends in an exception instead of a reply.
                         if (printer == null) {
-                            h_2.g("printer");
+                            Intrinsics.throwUninitializedPropertyAccessException("printer");
                             throw null;
                         }
                         // Connect and prepare run on every request, so no separate setup call is
@@ -64,7 +62,7 @@ public final class ReceiptMethodHandler implements m_2 {
                         // The test image is 384 px wide. Text is centred at x = 192, which is half
                         // that width.
                         Bitmap bitmap = Bitmap.createBitmap(384, 240, Bitmap.Config.ARGB_8888);
-                        h_2.d(bitmap, "createBitmap(...)");
+                        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
                         Canvas canvas = new Canvas(bitmap);
                         // -1 is opaque white and -16777216 (0xFF000000) is opaque black.
                         canvas.drawColor(-1);
@@ -86,18 +84,18 @@ public final class ReceiptMethodHandler implements m_2 {
                     } else if (method.equals("status")) {
                         PrinterClient printer = host.printer;
                         if (printer == null) {
-                            h_2.g("printer");
+                            Intrinsics.throwUninitializedPropertyAccessException("printer");
                             throw null;
                         }
                         printer.connectService();
                         printer.connectBlocking();
                         // paperMm is always reported as 58. bound is true only while a service is
                         // attached.
-                        Map status = o_2.b0(new b_2[]{
-                                new b_2("bound", Boolean.valueOf(printer.service != null)),
-                                new b_2("backend", printer.backend),
-                                new b_2("paperMm", Integer.valueOf(58)),
-                                new b_2("error", printer.lastError)});
+                        Map status = MapsKt.mapOf(new Pair[]{
+                                new Pair("bound", Boolean.valueOf(printer.service != null)),
+                                new Pair("backend", printer.backend),
+                                new Pair("paperMm", Integer.valueOf(58)),
+                                new Pair("error", printer.lastError)});
                         ((e_2) n_2Var).c(status);
                         return;
                     } else if (method.equals("printPng")) {
@@ -106,13 +104,13 @@ public final class ReceiptMethodHandler implements m_2 {
                         byte[] png = arguments instanceof byte[] ? (byte[]) arguments : null;
                         Map result;
                         if (png == null) {
-                            result = o_2.b0(new b_2[]{
-                                    new b_2("ok", Boolean.FALSE),
-                                    new b_2("error", "no-image")});
+                            result = MapsKt.mapOf(new Pair[]{
+                                    new Pair("ok", Boolean.FALSE),
+                                    new Pair("error", "no-image")});
                         } else {
                             PrinterClient printer = host.printer;
                             if (printer == null) {
-                                h_2.g("printer");
+                                Intrinsics.throwUninitializedPropertyAccessException("printer");
                                 throw null;
                             }
                             printer.connectService();
@@ -132,15 +130,15 @@ public final class ReceiptMethodHandler implements m_2 {
             default:
                 MainActivity activity = this.activity;
                 int i = MainActivity.initMarker;
-                h_2.e(l_2Var, "call");
+                Intrinsics.checkNotNullParameter(l_2Var, "call");
                 // Any exception while starting or stopping is answered with false instead of
                 // propagating.
                 try {
                     String str = l_2Var.a;
-                    if (h_2.a(str, "start")) {
+                    if (Intrinsics.areEqual(str, "start")) {
                         int i2 = DeskService.initMarker;
                         Context applicationContext = activity.getApplicationContext();
-                        h_2.d(applicationContext, "getApplicationContext(...)");
+                        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                         // A missing title falls back to a default, and a missing body falls back
                         // to an empty string.
                         String str2 = (String) l_2Var.a("title");
@@ -152,7 +150,7 @@ public final class ReceiptMethodHandler implements m_2 {
                             str3 = "";
                         }
                         Intent putExtra = new Intent(applicationContext, (Class<?>) DeskService.class).putExtra("title", str2).putExtra("body", str3);
-                        h_2.d(putExtra, "putExtra(...)");
+                        Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
                         // API 26 and later start the service through g_2.x. Older versions call
                         // startService directly.
                         if (Build.VERSION.SDK_INT >= 26) {
@@ -161,10 +159,10 @@ public final class ReceiptMethodHandler implements m_2 {
                             applicationContext.startService(putExtra);
                         }
                         ((e_2) n_2Var).c(Boolean.TRUE);
-                    } else if (h_2.a(str, "stop")) {
+                    } else if (Intrinsics.areEqual(str, "stop")) {
                         int i3 = DeskService.initMarker;
                         Context applicationContext2 = activity.getApplicationContext();
-                        h_2.d(applicationContext2, "getApplicationContext(...)");
+                        Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
                         applicationContext2.stopService(new Intent(applicationContext2, (Class<?>) DeskService.class));
                         ((e_2) n_2Var).c(Boolean.TRUE);
                     } else {

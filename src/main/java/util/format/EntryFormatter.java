@@ -2,12 +2,11 @@ package util.format;
 
 import java.util.Map;
 
-import q1.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import r1.h_2;
-import r1.i_2;
-
-public final class EntryFormatter extends i_2 implements l_2 {
+public final class EntryFormatter extends Lambda implements Function1 {
     public static final EntryFormatter instance = new EntryFormatter(1);
 
     public EntryFormatter(int arity) {
@@ -19,9 +18,9 @@ public final class EntryFormatter extends i_2 implements l_2 {
      * throws.
      */
     @Override
-    public final Object k(Object obj) {
+    public final Object invoke(Object obj) {
       Map.Entry entry = (Map.Entry) obj;
-      h_2.e(entry, "entry");
+      Intrinsics.checkNotNullParameter(entry, "entry");
       Object value = entry.getValue();
       String valueText;
       if (value instanceof byte[]) {
