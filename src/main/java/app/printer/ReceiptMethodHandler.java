@@ -1,7 +1,5 @@
 package app.printer;
 
-import A.g_2;
-
 import J0.e_2;
 
 import Y0.l_2;
@@ -15,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Build;
+
+import androidx.core.content.ContextCompat;
 
 import com.winkels.reception.DeskService;
 import com.winkels.reception.MainActivity;
@@ -151,10 +151,10 @@ public final class ReceiptMethodHandler implements m_2 {
                         }
                         Intent putExtra = new Intent(applicationContext, (Class<?>) DeskService.class).putExtra("title", str2).putExtra("body", str3);
                         Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
-                        // API 26 and later start the service through g_2.x. Older versions call
+                        // API 26 and later start the service through ContextCompat. Older versions call
                         // startService directly.
                         if (Build.VERSION.SDK_INT >= 26) {
-                            g_2.x(applicationContext, putExtra);
+                            ContextCompat.startForegroundService(applicationContext, putExtra);
                         } else {
                             applicationContext.startService(putExtra);
                         }
