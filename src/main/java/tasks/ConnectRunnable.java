@@ -9,12 +9,10 @@ import java.util.concurrent.CountDownLatch;
  * latch.
  */
 public final class ConnectRunnable implements Runnable {
-    public final int kind;
     public final CountDownLatch latch;
     public final PrinterClient printer;
 
-    public ConnectRunnable(int kind, CountDownLatch latch, PrinterClient printer) {
-        this.kind = kind;
+    public ConnectRunnable(CountDownLatch latch, PrinterClient printer) {
         this.latch = latch;
         this.printer = printer;
     }

@@ -421,7 +421,7 @@ public final class PrinterClient {
                 return;
             }
             CountDownLatch latch = new CountDownLatch(1);
-            new Thread(new ConnectRunnable(1, latch, this)).start();
+            new Thread(new ConnectRunnable(latch, this)).start();
             // The wait result is ignored, so after three seconds this returns even if no service
             // is bound. Callers must check service.
             latch.await(3L, TimeUnit.SECONDS);

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import printer.ipc.PrinterInterface;
 import printer.ipc.PrinterProxy;
-import ipc.PrinterStub;
 
 public final class PrinterServiceConnection implements ServiceConnection {
     public final PrinterClient printer;
@@ -23,14 +22,12 @@ public final class PrinterServiceConnection implements ServiceConnection {
      */
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        // touches the stub class so its static state is initialized
-        int stubInit = PrinterStub.initMarker;
         PrinterInterface iface;
         if (binder == null) {
             iface = null;
         } else {
             IInterface local = binder.queryLocalInterface("recieptservice.com.recieptservice.PrinterInterface");
-            if (local == null || !(local instanceof PrinterInterface)) {
+            if (!(local instanceof PrinterInterface)) {
                 PrinterProxy proxy = new PrinterProxy();
                 proxy.binder = binder;
                 iface = proxy;
@@ -39,13 +36,10 @@ public final class PrinterServiceConnection implements ServiceConnection {
             }
         }
         printer.service = iface;
-        iface = printer.service;
-        printer.getClass();
         String str;
         // The backend is the component's short name, or a fixed fallback when no name is
         // available.
-        if (name != null && (str = name.flattenToShortString()) != null) {
-        } else {
+        if (name == null || (str = name.flattenToShortString()) == null) {
             str = "senraise";
         }
         printer.backend = str;
@@ -58,7 +52,6 @@ public final class PrinterServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         // Clearing service makes status report bound as false until the next connection.
         printer.service = null;
-        printer.getClass();
         printer.backend = "none";
         printer.lastError = "disconnected";
     }

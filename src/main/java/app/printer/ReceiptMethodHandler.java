@@ -43,13 +43,11 @@ public final class ReceiptMethodHandler implements m_2 {
         switch (kind) {
             case 0: {
                 // printer channel
-                MainActivity host = this.activity;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(l_2Var, "call");
                 String method = l_2Var.a;
                 if (method != null) {
                     if (method.equals("test")) {
-                        PrinterClient printer = host.printer;
+                        PrinterClient printer = activity.printer;
                         // With no printer set, the call ends in an exception instead of a reply.
                         if (printer == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("printer");
@@ -82,7 +80,7 @@ public final class ReceiptMethodHandler implements m_2 {
                         ((e_2) n_2Var).c(printer.printImage(bitmap));
                         return;
                     } else if (method.equals("status")) {
-                        PrinterClient printer = host.printer;
+                        PrinterClient printer = activity.printer;
                         if (printer == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("printer");
                             throw null;
@@ -108,7 +106,7 @@ public final class ReceiptMethodHandler implements m_2 {
                                     new Pair("ok", Boolean.FALSE),
                                     new Pair("error", "no-image")});
                         } else {
-                            PrinterClient printer = host.printer;
+                            PrinterClient printer = activity.printer;
                             if (printer == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("printer");
                                 throw null;
@@ -128,15 +126,12 @@ public final class ReceiptMethodHandler implements m_2 {
                 return;
             }
             default:
-                MainActivity activity = this.activity;
-                int i = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(l_2Var, "call");
                 // Any exception while starting or stopping is answered with false instead of
                 // propagating.
                 try {
                     String str = l_2Var.a;
                     if (Intrinsics.areEqual(str, "start")) {
-                        int i2 = DeskService.initMarker;
                         Context applicationContext = activity.getApplicationContext();
                         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                         // A missing title falls back to a default, and a missing body falls back
@@ -160,7 +155,6 @@ public final class ReceiptMethodHandler implements m_2 {
                         }
                         ((e_2) n_2Var).c(Boolean.TRUE);
                     } else if (Intrinsics.areEqual(str, "stop")) {
-                        int i3 = DeskService.initMarker;
                         Context applicationContext2 = activity.getApplicationContext();
                         Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
                         applicationContext2.stopService(new Intent(applicationContext2, (Class<?>) DeskService.class));

@@ -13,8 +13,6 @@ import android.os.IBinder;
  * body that the UI gave.
  */
 public class DeskService extends Service {
-    public static int initMarker;
-
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Notification.Builder builder;

@@ -12,8 +12,6 @@ import app.printer.ReceiptMethodHandler;
  * Hosts the Flutter UI and answers its two method channels.
  */
 public class MainActivity extends Activity {
-    public static int initMarker;
-
     public PrinterClient printer;
 
     @Override

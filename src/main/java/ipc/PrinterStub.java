@@ -1,5 +1,0 @@
-package ipc;
-
-public final class PrinterStub {
-    public static int initMarker;
-}
