@@ -36,13 +36,13 @@ public final class PrinterServiceConnection implements ServiceConnection {
             }
         }
         printer.service = iface;
-        String str;
+        String backend;
         // The backend is the component's short name, or a fixed fallback when no name is
         // available.
-        if (name == null || (str = name.flattenToShortString()) == null) {
-            str = "senraise";
+        if (name == null || (backend = name.flattenToShortString()) == null) {
+            backend = "senraise";
         }
-        printer.backend = str;
+        printer.backend = backend;
         // A fresh bind clears any earlier error, including "disconnected".
         printer.lastError = "";
         Log.i("BrightdeskPrinter", "printer bound: " + printer.backend);

@@ -33,18 +33,18 @@ public final class ReceiptMethodHandler implements m_2 {
     public final int kind;
     public final MainActivity activity;
 
-    public ReceiptMethodHandler(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public ReceiptMethodHandler(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public final void onMethodCall(l_2 l_2Var, n_2 n_2Var) {
+    public final void onMethodCall(l_2 call, n_2 reply) {
         switch (kind) {
             case 0: {
                 // printer channel
-                Intrinsics.checkNotNullParameter(l_2Var, "call");
-                String method = l_2Var.a;
+                Intrinsics.checkNotNullParameter(call, "call");
+                String method = call.a;
                 if (method != null) {
                     if (method.equals("test")) {
                         PrinterClient printer = activity.printer;
@@ -77,7 +77,7 @@ public final class ReceiptMethodHandler implements m_2 {
                         canvas.drawText("\u0641\u0627\u062a\u0648\u0631\u0629 \u062a\u062c\u0631\u064a\u0628\u064a\u0629", 192.0F, 130.0F, paint);
                         paint.setTextSize(34.0F);
                         canvas.drawText("\u0635\u0648\u0631\u0629 58\u0645\u0645", 192.0F, 180.0F, paint);
-                        ((e_2) n_2Var).c(printer.printImage(bitmap));
+                        ((e_2) reply).c(printer.printImage(bitmap));
                         return;
                     } else if (method.equals("status")) {
                         PrinterClient printer = activity.printer;
@@ -94,10 +94,10 @@ public final class ReceiptMethodHandler implements m_2 {
                                 new Pair("backend", printer.backend),
                                 new Pair("paperMm", Integer.valueOf(58)),
                                 new Pair("error", printer.lastError)});
-                        ((e_2) n_2Var).c(status);
+                        ((e_2) reply).c(status);
                         return;
                     } else if (method.equals("printPng")) {
-                        Object arguments = l_2Var.b;
+                        Object arguments = call.b;
                         // Arguments that are not a byte array are treated as no image.
                         byte[] png = arguments instanceof byte[] ? (byte[]) arguments : null;
                         Map result;
@@ -118,53 +118,53 @@ public final class ReceiptMethodHandler implements m_2 {
                             Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
                             result = bitmap == null ? printer.buildResult("bad-image") : printer.printImage(bitmap);
                         }
-                        ((e_2) n_2Var).c(result);
+                        ((e_2) reply).c(result);
                         return;
                     }
                 }
-                ((e_2) n_2Var).a();
+                ((e_2) reply).a();
                 return;
             }
             default:
-                Intrinsics.checkNotNullParameter(l_2Var, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 // Any exception while starting or stopping is answered with false instead of
                 // propagating.
                 try {
-                    String str = l_2Var.a;
-                    if (Intrinsics.areEqual(str, "start")) {
+                    String method = call.a;
+                    if (Intrinsics.areEqual(method, "start")) {
                         Context applicationContext = activity.getApplicationContext();
                         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                         // A missing title falls back to a default, and a missing body falls back
                         // to an empty string.
-                        String str2 = (String) l_2Var.a("title");
-                        if (str2 == null) {
-                            str2 = "Nook";
+                        String title = (String) call.a("title");
+                        if (title == null) {
+                            title = "Nook";
                         }
-                        String str3 = (String) l_2Var.a("body");
-                        if (str3 == null) {
-                            str3 = "";
+                        String body = (String) call.a("body");
+                        if (body == null) {
+                            body = "";
                         }
-                        Intent putExtra = new Intent(applicationContext, (Class<?>) DeskService.class).putExtra("title", str2).putExtra("body", str3);
-                        Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
+                        Intent intent = new Intent(applicationContext, (Class<?>) DeskService.class).putExtra("title", title).putExtra("body", body);
+                        Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
                         // API 26 and later start the service through ContextCompat. Older versions call
                         // startService directly.
                         if (Build.VERSION.SDK_INT >= 26) {
-                            ContextCompat.startForegroundService(applicationContext, putExtra);
+                            ContextCompat.startForegroundService(applicationContext, intent);
                         } else {
-                            applicationContext.startService(putExtra);
+                            applicationContext.startService(intent);
                         }
-                        ((e_2) n_2Var).c(Boolean.TRUE);
-                    } else if (Intrinsics.areEqual(str, "stop")) {
-                        Context applicationContext2 = activity.getApplicationContext();
-                        Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
-                        applicationContext2.stopService(new Intent(applicationContext2, (Class<?>) DeskService.class));
-                        ((e_2) n_2Var).c(Boolean.TRUE);
+                        ((e_2) reply).c(Boolean.TRUE);
+                    } else if (Intrinsics.areEqual(method, "stop")) {
+                        Context applicationContext = activity.getApplicationContext();
+                        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+                        applicationContext.stopService(new Intent(applicationContext, (Class<?>) DeskService.class));
+                        ((e_2) reply).c(Boolean.TRUE);
                     } else {
-                        ((e_2) n_2Var).a();
+                        ((e_2) reply).a();
                     }
                     return;
-                } catch (Exception unused) {
-                    ((e_2) n_2Var).c(Boolean.FALSE);
+                } catch (Exception exc) {
+                    ((e_2) reply).c(Boolean.FALSE);
                     return;
                 }
         }
