@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Parcel;
 import android.util.Log;
 
@@ -244,10 +245,9 @@ public final class PrinterClient {
                                     + ((pixel >> 8) & 0xFF) * 587
                                     + (pixel & 0xFF) * 114
                     ) / 1000);
-            // These are opaque black and opaque white. encodeRaster uses the same threshold, so
-            // its luminance test reproduces these pixels exactly.
-            int mono = luminance <= 158 ? -16777216 : -1;
-            pixels[p] = mono;
+            // encodeRaster uses the same threshold, so its luminance test reproduces these pixels
+            // exactly.
+            pixels[p] = luminance <= 158 ? Color.BLACK : Color.WHITE;
         }
 
         Bitmap monochrome = Bitmap.createBitmap(384, resized.getHeight(), Bitmap.Config.RGB_565);

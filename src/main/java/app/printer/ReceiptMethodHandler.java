@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 
@@ -62,10 +63,9 @@ public final class ReceiptMethodHandler implements m_2 {
                         Bitmap bitmap = Bitmap.createBitmap(384, 240, Bitmap.Config.ARGB_8888);
                         Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
                         Canvas canvas = new Canvas(bitmap);
-                        // -1 is opaque white and -16777216 (0xFF000000) is opaque black.
-                        canvas.drawColor(-1);
+                        canvas.drawColor(Color.WHITE);
                         Paint paint = new Paint();
-                        paint.setColor(-16777216);
+                        paint.setColor(Color.BLACK);
                         paint.setTextSize(48.0F);
                         paint.setFakeBoldText(true);
                         // With anti-aliasing off, text pixels are only black or white, with no
@@ -144,11 +144,11 @@ public final class ReceiptMethodHandler implements m_2 {
                         if (body == null) {
                             body = "";
                         }
-                        Intent intent = new Intent(applicationContext, (Class<?>) DeskService.class).putExtra("title", title).putExtra("body", body);
+                        Intent intent = new Intent(applicationContext, DeskService.class).putExtra("title", title).putExtra("body", body);
                         Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
                         // API 26 and later start the service through ContextCompat. Older versions call
                         // startService directly.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             ContextCompat.startForegroundService(applicationContext, intent);
                         } else {
                             applicationContext.startService(intent);
@@ -157,7 +157,7 @@ public final class ReceiptMethodHandler implements m_2 {
                     } else if (Intrinsics.areEqual(method, "stop")) {
                         Context applicationContext = activity.getApplicationContext();
                         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-                        applicationContext.stopService(new Intent(applicationContext, (Class<?>) DeskService.class));
+                        applicationContext.stopService(new Intent(applicationContext, DeskService.class));
                         ((e_2) reply).c(Boolean.TRUE);
                     } else {
                         ((e_2) reply).a();
