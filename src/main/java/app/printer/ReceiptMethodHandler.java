@@ -54,8 +54,8 @@ public final class ReceiptMethodHandler implements m_2 {
                             Intrinsics.throwUninitializedPropertyAccessException("printer");
                             throw null;
                         }
-                        // Connect and prepare run on every request, so no separate setup call is
-                        // needed before printing.
+                        // connectService and connectBlocking run on every request, so no separate
+                        // setup call is needed before printing.
                         printer.connectService();
                         printer.connectBlocking();
                         // The test image is 384 px wide. Text is centred at x = 192, which is half
